@@ -87,7 +87,7 @@ public class SystemProperties {
 	}
 	public static void putServerLan(String faixaIP, String ServidorLAN){
 		
-		if (properties.get(faixaIP)==null){
+		if (properties.get("LAN_"+faixaIP)==null){
 			properties.put("LAN_"+faixaIP, ServidorLAN);
 		}
 	}

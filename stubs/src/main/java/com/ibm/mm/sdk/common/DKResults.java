@@ -1,0 +1,6 @@
+// Stand-in for the IBM content API, written for this project's tests (only what the library calls).
+package com.ibm.mm.sdk.common;
+
+/** Query results: retrieved DKDDO items. */
+public class DKResults extends DKSequentialCollection {
+}

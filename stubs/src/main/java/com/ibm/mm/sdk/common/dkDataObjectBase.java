@@ -1,0 +1,7 @@
+// Stand-in for the IBM content API, written for this project's tests (only what the library calls).
+package com.ibm.mm.sdk.common;
+
+public interface dkDataObjectBase {
+	/** 12 for content objects (XDO). */
+	int protocol();
+}
