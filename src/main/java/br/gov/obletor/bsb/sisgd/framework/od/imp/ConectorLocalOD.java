@@ -257,17 +257,13 @@ public class ConectorLocalOD implements Conector, DKConstantOD
 				{
 					if(!(campos[i].getValor()==null || campos[i].getValor().trim().length()==0))
 					{    
+						if(!resultadoVazio)
+						{
+							cmdSQL+=" AND ";
+						}
 						cmdSQL += campos[i].getNome();
 						cmdSQL += " = ";
 						cmdSQL += campos[i].getValor().trim();
-						  
-						if(i < campos.length-1)
-						{
-							if(!(campos[i+1].getValor()==null || campos[i+1].getValor().equals("")))
-							{
-								cmdSQL+=" AND ";
-							}   
-						}
 						resultadoVazio = false;
 					}
 				}
