@@ -255,7 +255,7 @@ public class ConectorLocal implements Conector, DKConstant {
 			throw new ConectorException ("Total de itens e igual a 0");
 		} else {		
 			for (int i = 0 ; i <  totalItens ; i++) {
-				if (campos[i].getValor().trim()!=null)
+				if (campos[i].getValor()!=null)
 					if (campos[i].getValor().trim().length()>0)
 						lista.add(campos[i]);
 			}
@@ -404,9 +404,11 @@ public class ConectorLocal implements Conector, DKConstant {
 			if (indexPesquisa.getQueryPesquisa() == null) {
 				cmd="/"+indexPesquisa.getNome()+"[@";					
 				for (int i = 0; i < campos.length; i++) {
-					if (campos[i].getValor().trim()!=null){
+					if (campos[i].getValor()!=null){
 						if (campos[i].getValor().trim().length()>0){
 							log = log + campos[i].getNome() + "=" + campos[i].getValor() + " " ;
+							if (!cmd.endsWith("[@"))
+								cmd +=" and @";
 							cmd+=campos[i].getNome();							
 							if (campos[i].getTipo() == 2){								
 								cmd +="=\""+escapaLiteral(campos[i].getValor())+"\"";
@@ -420,8 +422,6 @@ public class ConectorLocal implements Conector, DKConstant {
 							if (campos[i].getTipo() == 4){
 								cmd +="=\""+escapaLiteral(campos[i].getValor())+"\"";
 							} 
-							if (i < (campos.length - 1))
-								cmd +=" and @";
 						}
 					}
 				}
@@ -912,7 +912,7 @@ public class ConectorLocal implements Conector, DKConstant {
 			SystemLog.debug ("##### E R R O: Indice de pesquisa invalido");
 			throw new ConectorException("Indice de pesquisa invalido");
 		}
-		return itemid ;
+		return result ;
 	}
 	
 	public void prefetch(String ItemID) throws ConectorException {   
