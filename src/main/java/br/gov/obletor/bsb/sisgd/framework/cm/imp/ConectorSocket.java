@@ -9,7 +9,9 @@ import br.gov.obletor.bsb.sisgd.framework.cm.ItemRecurso;
 import br.gov.obletor.bsb.sisgd.util.SystemLog;
 import br.gov.obletor.bsb.sisgd.util.SystemProperties;
 
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -366,10 +368,12 @@ public class ConectorSocket extends ConectorBase implements Conector,
 		String result = null;
 		byte buffer[] = null;
 
-		Integer numBlocos = null;
-		Integer posicao = null;
+		// O arquivo segue inteiro num so bloco.
+		Integer numBlocos = 1;
+		Integer posicao = 0;
 
 		try {
+			buffer = Files.readAllBytes(new File(arquivo).toPath());
 			iniciarCanal();
 
 			write("EnviaBufferArquivo", new Object[] { indexPesquisa,

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubs.servico.ServicoSISGD;
 
-/** Os conectores REMOTO do OnDemand e do ODWEK, contra o servico SISGD em processo. */
+/** Os conectores REMOTO do OD e do ODWEK, contra o servico SISGD em processo. */
 public class ConectorSocketODTest {
 
 	private static final String INDISPONIVEL = "Esta funcionalidade não esta disponivel para este serviço";
@@ -87,7 +87,7 @@ public class ConectorSocketODTest {
 	@Test
 	public void onDemand() throws Exception {
 		pesquisaEDocumento(od);
-		// o OnDemand local nao lista servidores, nao localiza so pelo PID nem monta lotes
+		// o conector OD local nao lista servidores, nao localiza so pelo PID nem monta lotes
 		assertNull(od.listaServidores());
 		assertNull(od.localizarRecurso("DOC0001"));
 		assertNull(od.localizarLotesRecursos(extratos(od, "00012345")));
