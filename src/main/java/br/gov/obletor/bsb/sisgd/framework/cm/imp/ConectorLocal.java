@@ -564,6 +564,7 @@ public class ConectorLocal implements Conector, DKConstant {
 								if (nomeCampo.compareToIgnoreCase("DT_GERACAO") == 0) {
 									SystemLog.debug(idThread + "ConectorLocal - gravarNovoDocumento - DT_GERACAO");
 									java.util.Calendar c = java.util.Calendar.getInstance();
+									c.clear();
 									int ano = Integer.parseInt((valorCampo.substring(0, 4)));
 									int mes = Integer.parseInt((valorCampo.substring(5, 7))) - 1;
 									int dia = Integer.parseInt((valorCampo.substring(8, 10)));

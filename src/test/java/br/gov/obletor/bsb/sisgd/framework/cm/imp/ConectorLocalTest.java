@@ -125,7 +125,7 @@ public class ConectorLocalTest {
 				"DT_CONTRATO_EMPREENDIMENTO", "31/12/2023"), conteudo, "text/plain");
 		ItemRecurso item = conector.localizarRecurso(pid);
 		assertEquals(nr, item.getValor("NR_CONTRATO"));
-		assertTrue(item.getValor("DT_GERACAO"), item.getValor("DT_GERACAO").startsWith("2024-01-02 03:04:05."));
+		assertEquals("2024-01-02 03:04:05.0", item.getValor("DT_GERACAO"));
 		assertEquals("2023-12-31", item.getValor("DT_CONTRATO_EMPREENDIMENTO"));
 		assertArrayEquals(conteudo, local.getDocumento(pid).getStream());
 		String custo = conector.gravarNovoDocumento(indice("CUSTO", "NR_CONTRATO", nr, "DT_APURACAO_CUSTO", "01/02/2024",
