@@ -209,7 +209,7 @@ public class VerificaTIFF {
 				while (nextIFD != 0) {
 					lastIFD = nextIFD;
 					nextIFD = getNextIFD(nextIFD);
-					if(nextIFD >= arquivoMemoria.length) {
+					if(nextIFD >= (arquivoMemoria.length - 2)) {
 						// The file is cut at the last valid IFD's next pointer and ends with four
 						// zero bytes, so the chain stops there.
 						int endIFD = getOffSetIFD(lastIFD);
@@ -242,10 +242,10 @@ public class VerificaTIFF {
 		return arquivoMemoria;
 	}
 
-	// Copia os primeiros "size" bytes para um novo array acrescido de "ad" bytes zerados
+	// Copia os primeiros "size" bytes (os que existirem) para um novo array acrescido de "ad" bytes zerados
 	private byte[] transfereArray(byte[] oldArray, int size, int ad) {
 		byte[] newArray = new byte[size + ad];
-		System.arraycopy(oldArray, 0, newArray, 0, size);
+		System.arraycopy(oldArray, 0, newArray, 0, Math.min(size, oldArray.length));
 		return newArray;
 	}
 
