@@ -104,12 +104,12 @@ public class ConectorLocalODTest {
 		assertEquals(Arrays.asList(), pids(extratos("CONTA", "00012345", "CONTA", null, "DATA_EXTRATO", "2024-02-29")));
 	}
 
-	interface Chamada {
+	public interface Chamada {
 		void executa() throws Exception;
 	}
 
 	/** A chamada tem de falhar com ConectorException. */
-	static void falha(Chamada chamada) throws Exception {
+	public static void falha(Chamada chamada) throws Exception {
 		try {
 			chamada.executa();
 		} catch (ConectorException e) {

@@ -2,12 +2,11 @@ package br.gov.obletor.bsb.sisgd.framework.odwek.imp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static br.gov.obletor.bsb.sisgd.framework.od.imp.ConectorLocalODTest.falha;
 
 import br.gov.obletor.bsb.sisgd.framework.cm.AbstractFactory;
 import br.gov.obletor.bsb.sisgd.framework.cm.Campo;
 import br.gov.obletor.bsb.sisgd.framework.cm.ColecaoItemRecurso;
-import br.gov.obletor.bsb.sisgd.framework.cm.ConectorException;
 import br.gov.obletor.bsb.sisgd.framework.cm.IndicePesquisa;
 import br.gov.obletor.bsb.sisgd.framework.cm.ItemRecurso;
 import br.gov.obletor.bsb.sisgd.framework.cm.imp.Documento;
@@ -81,20 +80,6 @@ public class ConectorLocalODWEKTest {
 
 	private static byte[] dados(String arquivo) throws Exception {
 		return Files.readAllBytes(Paths.get("stubs/dados", arquivo));
-	}
-
-	interface Chamada {
-		void executa() throws Exception;
-	}
-
-	/** A chamada tem de falhar com ConectorException. */
-	private static void falha(Chamada chamada) throws Exception {
-		try {
-			chamada.executa();
-		} catch (ConectorException e) {
-			return;
-		}
-		fail("nao falhou");
 	}
 
 	@Test
