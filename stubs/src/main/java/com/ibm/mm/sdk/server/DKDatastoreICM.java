@@ -12,7 +12,6 @@ import com.ibm.mm.sdk.common.DKPid;
 import com.ibm.mm.sdk.common.DKPidICM;
 import com.ibm.mm.sdk.common.DKResults;
 import com.ibm.mm.sdk.common.DKUsageError;
-import com.ibm.mm.sdk.common.dkDatastore;
 import com.ibm.mm.sdk.common.dkIterator;
 
 import java.math.BigDecimal;
@@ -24,33 +23,8 @@ import java.util.Map;
 import stubs.repositorio.Repositorio;
 
 /** Item datastore over the in-memory repository (stubs.repositorio.Repositorio). */
-public class DKDatastoreICM implements dkDatastore {
-	private boolean connected;
-
+public class DKDatastoreICM extends DatastoreConectado {
 	public DKDatastoreICM() {
-	}
-
-	public void connect(String dataSource, String user, String password, String options) throws DKException {
-		if (!Repositorio.get().aceita(dataSource, user, password))
-			throw new DKException("connect refused: server " + dataSource + ", user " + user);
-		connected = true;
-	}
-
-	public void disconnect() throws DKException {
-		connected = false;
-	}
-
-	public void destroy() throws DKException {
-		connected = false;
-	}
-
-	public boolean isConnected() {
-		return connected;
-	}
-
-	void check() throws DKUsageError {
-		if (!connected)
-			throw new DKUsageError("datastore not connected");
 	}
 
 	public String[] listDataSourceNames() throws DKException {

@@ -9,7 +9,6 @@ import com.ibm.mm.sdk.common.DKParts;
 import com.ibm.mm.sdk.common.DKPid;
 import com.ibm.mm.sdk.common.DKPidXDOOD;
 import com.ibm.mm.sdk.common.DKUsageError;
-import com.ibm.mm.sdk.common.dkDatastore;
 import com.ibm.mm.sdk.common.dkResultSetCursor;
 
 import java.util.ArrayList;
@@ -18,33 +17,8 @@ import java.util.List;
 import stubs.repositorio.Repositorio;
 
 /** Archive datastore over the od. folders of the in-memory repository (read only). */
-public class DKDatastoreOD implements dkDatastore {
-	private boolean connected;
-
+public class DKDatastoreOD extends DatastoreConectado {
 	public DKDatastoreOD() {
-	}
-
-	public void connect(String server, String user, String password, String options) throws DKException {
-		if (!Repositorio.get().aceita(server, user, password))
-			throw new DKException("connect refused: server " + server + ", user " + user);
-		connected = true;
-	}
-
-	public void disconnect() throws DKException {
-		connected = false;
-	}
-
-	public void destroy() throws DKException {
-		connected = false;
-	}
-
-	public boolean isConnected() {
-		return connected;
-	}
-
-	private void check() throws DKUsageError {
-		if (!connected)
-			throw new DKUsageError("datastore not connected");
 	}
 
 	public String[] listEntityNames() throws DKException {
