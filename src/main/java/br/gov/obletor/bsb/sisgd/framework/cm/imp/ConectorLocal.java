@@ -854,7 +854,6 @@ public class ConectorLocal implements Conector, DKConstant {
 	public String reindexarDocumento(String ItemID,IndicePesquisa indicePesquisa)throws ConectorException{
 		SystemLog.debug(idThread + "ConectorLocal - reindexarDocumento - INICIO");	
 		short dataId = 0;
-		String itemid = null;
 		Campo[] campos = null;
 		String result = null;
 		DKDDO ddo  = null;
