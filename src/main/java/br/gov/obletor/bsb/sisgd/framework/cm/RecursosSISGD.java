@@ -20,7 +20,7 @@ public class RecursosSISGD extends ConectorBase {
        			result = (Boolean)this.read(true);
 
         } catch (Exception e) {
-        	throw new ConectorException("Erro na tentativa de executar pingSISGD() "+e.getCause());
+        	throw new ConectorException("Erro na tentativa de executar pingSISGD() "+e.getMessage());
         }finally{
         	//finaliza o canal de comunicacao.
         	this.finalizarCanal();
@@ -47,7 +47,7 @@ public class RecursosSISGD extends ConectorBase {
        			result = (String)this.read(true);
 
         } catch (Exception e) {
-        	throw new ConectorException("Erro na tentativa de executar getVersaoSISGD() "+e.getCause());
+        	throw new ConectorException("Erro na tentativa de executar getVersaoSISGD() "+e.getMessage());
         }finally{
         	//finaliza o canal de comunicacao.
         	this.finalizarCanal();
@@ -77,7 +77,7 @@ public class RecursosSISGD extends ConectorBase {
        			result = (String)this.read(true);
 
         } catch (Exception e) {
-        	throw new ConectorException("Erro na tentativa de executar GetLogSISGD() "+e.getCause());
+        	throw new ConectorException("Erro na tentativa de executar GetLogSISGD() "+e.getMessage());
         }finally{
         	//finaliza o canal de comunicacao.
         	this.finalizarCanal();
@@ -105,7 +105,7 @@ public class RecursosSISGD extends ConectorBase {
        			result = (String)this.read(true);
 
         } catch (Exception e) {
-        	throw new ConectorException("Erro na tentativa de executar GetMemoriaSISGD() "+e.getCause());
+        	throw new ConectorException("Erro na tentativa de executar GetMemoriaSISGD() "+e.getMessage());
         }finally{
         	//finaliza o canal de comunicacao.
         	this.finalizarCanal();
@@ -132,7 +132,7 @@ public class RecursosSISGD extends ConectorBase {
        			result = (Integer)this.read(true);
 
         } catch (Exception e) {
-        	throw new ConectorException("Erro na tentativa de executar GetNumeroThreads() "+e.getCause());
+        	throw new ConectorException("Erro na tentativa de executar GetNumeroThreads() "+e.getMessage());
         }finally{
         	//finaliza o canal de comunicacao.
         	this.finalizarCanal();
@@ -160,7 +160,7 @@ public class RecursosSISGD extends ConectorBase {
        			result = (Integer)this.read(true);
 
         } catch (Exception e) {
-        	throw new ConectorException("Erro na tentativa de executar getTotalElementosPool() "+e.getCause());
+        	throw new ConectorException("Erro na tentativa de executar getTotalElementosPool() "+e.getMessage());
         }finally{
         	//finaliza o canal de comunicacao.
         	this.finalizarCanal();
@@ -188,7 +188,7 @@ public class RecursosSISGD extends ConectorBase {
        			result = (String [])this.read(true);
 
         } catch (Exception e) {
-        	throw new ConectorException("Erro na tentativa de executar getElementosPool() "+e.getCause());
+        	throw new ConectorException("Erro na tentativa de executar getElementosPool() "+e.getMessage());
         }finally{
         	//finaliza o canal de comunicacao.
         	this.finalizarCanal();
@@ -215,7 +215,7 @@ public class RecursosSISGD extends ConectorBase {
      			this.read(false);
 
       } catch (Exception e) {
-      	throw new ConectorException("Erro na tentativa de executar removeElementoPool() "+e.getCause());
+      	throw new ConectorException("Erro na tentativa de executar removeElementoPool() "+e.getMessage());
       }finally{
       	//finaliza o canal de comunicacao.
       	this.finalizarCanal();

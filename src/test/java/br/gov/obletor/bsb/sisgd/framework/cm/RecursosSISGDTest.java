@@ -95,7 +95,8 @@ public class RecursosSISGDTest {
 			recursos.removeElementoPool(conector.session);
 			fail("removeu elemento inexistente");
 		} catch (ConectorException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("Erro na tentativa de executar removeElementoPool()"));
+			assertEquals("Erro na tentativa de executar removeElementoPool() Elemento " + conector.session
+					+ " nao existe no pool do servico SISGD.", e.getMessage());
 		}
 	}
 }
