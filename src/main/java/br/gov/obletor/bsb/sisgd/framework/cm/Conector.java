@@ -245,20 +245,20 @@ public interface Conector {
     /**
      * Adiciona um documento em uma pasta
      * 
-     * @param pasta - pid da pasta
      * @param doc - pid do documento
+     * @param pasta - pid da pasta
      * @throws ConectorException
      */
-    public void adicionaEmPasta(String pasta, String doc) throws ConectorException;
+    public void adicionaEmPasta(String doc, String pasta) throws ConectorException;
 
     /**
      * Remove um documento em uma pasta
      * 
-     * @param pasta - pid da pasta
      * @param doc - pid do documento
+     * @param pasta - pid da pasta
      * @throws ConectorException
      */
-    public void removeDePasta(String pasta, String doc) throws ConectorException;
+    public void removeDePasta(String doc, String pasta) throws ConectorException;
     
     /**
      * Retorna todas as pastas relacionadas com um documento

@@ -17,46 +17,46 @@ public interface ConectorFactory {
      * 
 	 * Cria e retorna um Conector
 	 * 
-	 * @param servidorCM  -  servidor do CM
+	 * @param sistema  -  sistema que solicita o conector
 	 * @param usuario  -  usuario utilizado para acessar o CM
 	 * @param senha  -  senha do usuario
-	 * @param servico  -  Local ou Remoto
-	 * @param ipUsuarioFinal  -  IP do usuario final que esta acessando o sistema
-	 * @param sistema  -  sistema que solicita o conector
-	 * @param permissao  -  Permissao
+	 * @param servidorCM  -  servidor do CM
 	 * @param usuarioFinal  -  Usuario final
+	 * @param ipUsuarioFinal  -  IP do usuario final que esta acessando o sistema
+	 * @param permissao  -  Permissao
+	 * @param servico  -  Local ou Remoto
 	 * @return Conector
      */
-	Conector getConector(String servidorCM, String usuario, String senha, String servico, String ipUsuarioFinal, String sistema, short permissao, String usuarioFinal) throws ConectorException;
+	Conector getConector(String sistema, String usuario, String senha, String servidorCM, String usuarioFinal, String ipUsuarioFinal, short permissao, String servico) throws ConectorException;
 
 
 	/**
      * Cria e retorna um Conector.
      * 
-     * @param servidorCM 
+     * @param sistema 
      * @param usuario 
      * @param senha 
+     * @param servidorCM 
      * @param servico 
-     * @param sistema 
      * @return Conector
      * @throws ConectorException
      */
-	public Conector getConector(String servidorCM, String usuario, String senha, String servico, String sistema) throws ConectorException;
+	public Conector getConector(String sistema, String usuario, String senha, String servidorCM, String servico) throws ConectorException;
 
 	/**
 	 * Cria e retorna um Conector
      * 
-     * @param servidorCM  - servidor do CM
-     * @param usuarioFinal  - usuario final logado na aplicacao
-     * @param permissao  - Permissao
-     * @param ipCliente  - IP da maquina do usuario final
-     * @param servico  - Local ou Remoto
+     * @param sistema  - sistema que solicita o conector
      * @param servidorSISGD  - servidor que roda o SISGD
      * @param portaSISGD  - porta do SISGD
+     * @param usuario  - usuario utilizado para acessar o CM
+     * @param senha  - senha do usuario
+     * @param servidorCM  - servidor do CM
+     * @param servico  - Local ou Remoto
      * @return Conector
      * @throws ConectorException
      */
-	public Conector getConector(String servidorCM, String usuarioFinal, int permissao, String ipCliente, String servico, String servidorSISGD, String portaSISGD)  throws ConectorException; 
+	public Conector getConector(String sistema, String servidorSISGD, int portaSISGD, String usuario, String senha, String servidorCM, String servico)  throws ConectorException; 
 
 
 	/**
