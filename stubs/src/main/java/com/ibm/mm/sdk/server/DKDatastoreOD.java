@@ -13,6 +13,8 @@ import com.ibm.mm.sdk.common.dkResultSetCursor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.repositorio.Repositorio;
 
@@ -45,9 +47,12 @@ public class DKDatastoreOD extends DatastoreConectado {
 		return ddo;
 	}
 
+	/** One condition: a field, "=", then a quoted text ('' is a quote) or an unquoted number. */
+	private static final Pattern CONDICAO = Pattern.compile("\\s*(\\w+)\\s*=\\s*(?:'((?:[^']|'')*)'|([0-9]+(?:\\.[0-9]+)?))\\s*");
+
 	/**
-	 * Runs "where F = v AND G = w" (or "where ' ' LIKE '%'" for all) on the folder named by option
-	 * APPL_GROUP; field names ignore case, values compare as trimmed text. Option MAX_RESULTS caps.
+	 * Runs "where F = 'v' AND G = 1" (or "where ' ' LIKE '%'" for all) on the folder named by option
+	 * APPL_GROUP; field names ignore case, values compare as text. Option MAX_RESULTS caps.
 	 */
 	public dkResultSetCursor execute(String command, short queryType, DKNVPair[] options) throws DKException {
 		check();
@@ -73,22 +78,24 @@ public class DKDatastoreOD extends DatastoreConectado {
 		List<String[]> conds = new ArrayList<String[]>();
 		if (!body.trim().equals("' ' LIKE '%'")) {
 			List<String> fields = Repositorio.get().camposOD(folder);
-			for (String part : body.split(" AND(?: |$)", -1)) {
-				if (part.trim().length() == 0)
-					continue;
-				int eq = part.indexOf('=');
-				if (eq < 0)
+			Matcher cond = CONDICAO.matcher(body);
+			for (int pos = 0;;) {
+				if (!cond.region(pos, body.length()).lookingAt())
 					throw bad;
-				String field = part.substring(0, eq).trim();
+				String field = cond.group(1);
 				boolean known = false;
 				for (String f : fields)
 					known |= f.equalsIgnoreCase(field);
 				if (!known)
 					throw new DKUsageError("unknown field " + field + " in folder " + folder);
-				conds.add(new String[] { field, part.substring(eq + 1).trim() });
+				conds.add(new String[] { field, cond.group(2) != null ? cond.group(2).replace("''", "'") : cond.group(3) });
+				pos = cond.end();
+				if (pos == body.length())
+					break;
+				if (!body.regionMatches(true, pos, "AND ", 0, 4))
+					throw bad;
+				pos += 4;
 			}
-			if (conds.isEmpty())
-				throw bad;
 		}
 		List<DKDDO> hits = new ArrayList<DKDDO>();
 		for (Repositorio.DocumentoOD d : Repositorio.get().documentosOD(folder)) {
@@ -106,12 +113,12 @@ public class DKDatastoreOD extends DatastoreConectado {
 		return new dkResultSetCursor(hits);
 	}
 
-	/** Data items: the folder's fields, then DKParts holding one ICMBASE part with the content. */
+	/** Data items: the folder's fields (null where empty), then DKParts holding one ICMBASE part with the content. */
 	private void fill(DKDDO ddo, Repositorio.DocumentoOD d) {
 		ddo.clearData();
 		ddo.setItemType((short) 1);
 		for (String f : d.valores.keySet())
-			ddo.addData(f, d.valores.get(f));
+			ddo.addData(f, d.valores.get(f).length() == 0 ? null : d.valores.get(f));
 		DKLobICM lob = new DKLobICM(this, "ICMBASE", new DKPidXDOOD(d.docId, 1, 0));
 		lob.setMimeType(d.mime);
 		lob.setContent(d.conteudo());

@@ -111,8 +111,11 @@ public class ConectorLocalOD implements Conector, DKConstantOD
         SystemLog.debug("****** ConectorLocalOD - logout");
 		 try
 		 {
-		 	dsOD.disconnect();
-	 	 	dsOD.destroy();
+		 	try {
+		 		dsOD.disconnect();
+		 	} finally {
+		 		dsOD.destroy();
+		 	}
 		 }
 		 catch(Exception e){
 		 	e.printStackTrace();
@@ -263,7 +266,7 @@ public class ConectorLocalOD implements Conector, DKConstantOD
 						}
 						cmdSQL += campos[i].getNome();
 						cmdSQL += " = ";
-						cmdSQL += campos[i].getValor().trim();
+						cmdSQL += "'" + campos[i].getValor().trim().replace("'", "''") + "'";
 						resultadoVazio = false;
 					}
 				}
@@ -302,6 +305,11 @@ public class ConectorLocalOD implements Conector, DKConstantOD
 				} 
 				catch (Exception e) 
 				{
+					try {
+						if (pCur != null)
+							pCur.destroy();
+					} catch (Exception e1) {
+					}
 					SystemLog.error("##### E R R O: "+e.getMessage());
 					throw new ConectorException(e.getMessage());
 				}  
@@ -337,7 +345,7 @@ public class ConectorLocalOD implements Conector, DKConstantOD
 				String strDataName = ddo.getDataName(i);
 				if (!strDataName.equals("DKParts") && !strDataName.equals("DKFixedView") && !(data instanceof dkCollection)) {
 					campo.setNome(strDataName);
-	 				campo.setValor(data.toString());
+	 				campo.setValor(data == null ? null : data.toString());
 	 				listaCampo.add(campo);
 				}
 			}

@@ -2,6 +2,7 @@ package br.gov.obletor.bsb.sisgd.framework.od.imp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import br.gov.obletor.bsb.sisgd.framework.cm.AbstractFactory;
@@ -83,7 +84,8 @@ public class ConectorLocalODTest {
 		assertEquals("2024-02-29", item.getValor("DATA_EXTRATO"));
 		assertEquals("EXTRATOS", item.getNomeItemType());
 		assertEquals("1", item.getNumeroVersao());
-		assertEquals(Arrays.asList("DOC0001", "DOC0002"), pids(extratos("CONTA", " ", "DATA_EXTRATO", null)));
+		assertEquals(Arrays.asList("DOC0001", "DOC0002", "DOC0003"), pids(extratos("CONTA", " ", "DATA_EXTRATO", null)));
+		assertEquals(Arrays.asList(), pids(extratos("CONTA", "000'12")));
 	}
 
 	@Test
@@ -91,6 +93,7 @@ public class ConectorLocalODTest {
 		ItemRecurso item = od.localizarRecurso("DOC0001", "EXTRATOS");
 		assertEquals(2, item.getCampos().length);
 		assertEquals("00012345", item.getValor("CONTA"));
+		assertNull(od.localizarRecurso("DOC0003", "EXTRATOS").getValor("DATA_EXTRATO"));
 		assertEquals("image/tiff", od.getMineType("DOC0001", "EXTRATOS"));
 		Documento doc = od.getDocumento("DOC0002", "EXTRATOS");
 		assertEquals("image/jpeg", doc.getTipoDocumento());
