@@ -320,7 +320,7 @@ public class ConectorLocal implements Conector, DKConstant {
 			}
 		} catch(Exception ex) {
 			Date now = new Date();
-			SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");	    		
+			SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");	    		
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ************ E R R O ************" + "\n";			
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ConectorLocal - localizarLotesRecursosZIP - ERRO: " + ex.getMessage() + "\n";
 			throw new ConectorException(ERRO);
@@ -370,7 +370,7 @@ public class ConectorLocal implements Conector, DKConstant {
 			return itemSISGD;
 		} catch(Exception ex) {
 			Date now = new Date();
-			SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");	    		
+			SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");	    		
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ************ E R R O ************" + "\n";			
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ConectorLocal - preencheItemRecurso - ERRO: " + ex.getMessage() + "\n";
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ConectorLocal - preencheItemRecurso - getObjectType(): " + itemDDO.getObjectType() + "\n";
@@ -450,7 +450,7 @@ public class ConectorLocal implements Conector, DKConstant {
 			}
 		} catch(Exception ex) {
 			Date now = new Date();
-			SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");	    		
+			SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");	    		
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ************ E R R O ************" + "\n";			
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ConectorLocal - retornaListaDDO - ERRO: " + ex.getMessage() + "\n";
 			ERRO = ERRO + format.format(now.getTime()) + "     ERROR sisgd.util  - ConectorLocal - retornaListaDDO - indexPesquisa.getNome(): " + (indexPesquisa != null ? indexPesquisa.getNome() : null) + "\n";
@@ -700,7 +700,9 @@ public class ConectorLocal implements Conector, DKConstant {
 		ArrayList<DKDDO> listaDDO  = new ArrayList<DKDDO>();
 		Campo[] campos = indexPesquisa.getCampos();
 		for (int i =0 ; i < campos.length; i++) {
-			listaDDO.add(this.retornaDDO(campos[i], indexPesquisa.getNome()));
+			DKDDO ddo = this.retornaDDO(campos[i], indexPesquisa.getNome());
+			if (ddo != null)
+				listaDDO.add(ddo);
 		}
 		SystemLog.debug(idThread + "ConectorLocal - getLoteDocumento - Quantidade de arquivos retornados: " + listaDDO.size());
 		List imagens = new ArrayList();
@@ -943,6 +945,13 @@ public class ConectorLocal implements Conector, DKConstant {
 				dsICMtemp.destroy();
 			}
 		} catch (Exception ex) {
+			try {
+				if (dsICMtemp != null){
+					dsICMtemp.disconnect();
+					dsICMtemp.destroy();
+				}
+			} catch (Exception e1) {
+			}
 			SystemLog.debug("##### E R R O: " + ex.getMessage());			
 			throw new ConectorException (ex.getMessage());
 		}
@@ -988,8 +997,9 @@ public class ConectorLocal implements Conector, DKConstant {
 	public void gravarNovaVersaoDocumento(String PID, byte[] arquivo, String mimeType)
 	throws ConectorException {
 		SystemLog.debug(idThread + "ConectorLocal - gravarNovaVersaoDocumento - INICIO");	
+		DKDDO ddo=null;
 		try {
-			DKDDO ddo = (DKDDO) dsICM.createDDO(PID);
+			ddo = (DKDDO) dsICM.createDDO(PID);
 			ddo.retrieve();
 			DKPidICM pid = (DKPidICM) ddo.getPidObject();
 			SystemLog.debug(idThread + "ConectorLocal - gravarNovaVersaoDocumento - getIdStringCount: " + pid.getIdStringCount());
@@ -1013,6 +1023,10 @@ public class ConectorLocal implements Conector, DKConstant {
 				dsICM.checkIn(ddo);
 			}
 		} catch (Exception e) {
+			try {
+				dsICM.checkIn(ddo);
+			} catch (Exception e1) {
+			}
 			SystemLog.debug("##### E R R O: " + e.getMessage());
 			throw new ConectorException(e.getMessage());
 		}

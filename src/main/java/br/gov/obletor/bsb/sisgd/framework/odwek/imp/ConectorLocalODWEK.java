@@ -146,8 +146,11 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
             if (srvr != null) {
                 // Logoff runs before terminate. A failure in either is printed and not rethrown,
                 // so logout never throws.
-                srvr.logoff();
-                srvr.terminate();
+                try {
+                    srvr.logoff();
+                } finally {
+                    srvr.terminate();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,7 +424,7 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
         } catch (Exception e) {
 
             Date now = new Date();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             ERRO += format.format(now.getTime()) + "     ERROR sisgd.util  - ************ E R R O ************" + "\n";
             ERRO += format.format(now.getTime()) + "     ERROR sisgd.util  - ConectorLocalODWEK - localizarLotesRecursos - ERRO: " + e.getMessage() + "\n";
@@ -898,12 +901,13 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
         Campo[] campos = indexPesquisa.getCampos();
 
         for (int i = 0; i < campos.length; i++) {
-            // retornaODHit gives null when a field finds nothing. That null stays in the list and
-            // makes preencheItemRecurso throw, so one unmatched field fails the whole batch. The
-            // list always holds one entry per field, so the zero-items error below happens only
-            // for an empty field array. These calls run outside the try, so their
-            // ConectorException reaches the caller without the logging below.
-            listaODHit.add(retornaODHit(campos[i], indexPesquisa.getNome()));
+            // retornaODHit gives null when a field finds nothing, and that field is left out, so
+            // the zero-items error below comes when no field finds a document. These calls run
+            // outside the try, so their ConectorException reaches the caller without the logging
+            // below.
+            ODHit odHit = retornaODHit(campos[i], indexPesquisa.getNome());
+            if (odHit != null)
+                listaODHit.add(odHit);
         }
 
         SystemLog.debug(idThread + "ConectorLocalODWEK - getLoteDocumento - Quantidade de arquivos retornados: " + listaODHit.size());
