@@ -18,7 +18,7 @@ public class FileMineType {
 	public static String FILE_MINE_TYPE_DWG = "image/x-dwg";
 	public static String FILE_MINE_TYPE_SVF = "image/x-svf";
 	public static String FILE_MINE_TYPE_DXF = "image/x-dxf";
-	public static String FILE_MINE_TYPE_MPEG = "audio/mpeg";
+	public static String FILE_MINE_TYPE_MPEG = "video/mpeg";
 	public static String FILE_MINE_TYPE_PDF = "application/pdf";
 	public static String FILE_MINE_TYPE_WORD = "application/msword";
 	public static String FILE_MINE_TYPE_EXCEL = "application/vnd.ms-excel";

@@ -35,7 +35,7 @@ public class ImageUtil {
      * @param dest Imaged de saida
      * @param quality Qualidade da imagem
      */
-    public static void toJPG(InputStream source, OutputStream dest, int quality) {
+    public static void toJPG(InputStream source, OutputStream dest, int quality) throws JimiException {
         try {
             JPGOptions options = new JPGOptions();
             options.setQuality(quality);
@@ -48,6 +48,7 @@ public class ImageUtil {
 	        writer.putImage(dest);
         } catch(JimiException je) {
             System.err.println("Error: " + je);
+            throw je;
         }
     }
     
@@ -119,7 +120,7 @@ public class ImageUtil {
 			// Seta parametros de titulo e imagens
 			Map parametros = new HashMap();
 			parametros.put("titulo", "Relatórios de imagens - SISGD");
-			parametros.put(imagens, jrDT);
+			parametros.put("imagens", jrDT);
 			// gera relatorio dos cheques		
 			
 			result = JasperRunManager.runReportToPdf(pathJasper, parametros, jrDT);

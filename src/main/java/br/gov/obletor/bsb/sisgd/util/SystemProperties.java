@@ -57,7 +57,12 @@ public class SystemProperties {
 	    properties = new Properties();
 	    file = new File(FILE_PROPERTIES_NAME);
 	    if (file.exists()){
-	    	properties.load(new FileInputStream(file));
+	    	FileInputStream entrada = new FileInputStream(file);
+	    	try {
+	    		properties.load(entrada);
+	    	} finally {
+	    		entrada.close();
+	    	}
 	    } else {
 	    	ClassLoader classLoad = SystemProperties.class.getClassLoader();
 	    	if (classLoad!=null){
@@ -129,17 +134,17 @@ public class SystemProperties {
 			String faixa=null;
 			int pos=-1;
 			
-			// pos only checks that the IP contains a dot; its value is not used further.
+			// The walk starts at the IP without its last octet and drops one octet at a time.
 			pos = ip.lastIndexOf(".");
 			if(pos==-1){
 				throw new Exception("O IP "+ip+" é inválido!");
 			}
-			faixa =  ip.substring(0, ip.length()-1);
+			faixa =  ip.substring(0, pos);
 			//Percorre a faixa de ip até chegar a um nivel que tenha um servidor LAN CACHE
 			while(faixa.trim().length()>0 && result==null){
 				result = (String)properties.get("LAN_"+sistema+"_"+faixa);
 				if(faixa.lastIndexOf(".")>0){
-					faixa = faixa.substring(0, faixa.length()-1);
+					faixa = faixa.substring(0, faixa.lastIndexOf("."));
 				} else {
 					faixa="";					
 				}
@@ -155,12 +160,12 @@ public class SystemProperties {
 				throw new Exception("O IP "+ip+" é inválido!");
 			}
 			// Same prefix walk as above, with keys LAN_<prefix> shared by all systems.
-			faixa =  ip.substring(0, ip.length()-1);
+			faixa =  ip.substring(0, pos);
 			//Percorre a faixa de ip até chegar a um nivel que tenha um servidor LAN CACHE
 			while(faixa.trim().length()>0 && result==null){
 				result = (String)properties.get("LAN_"+faixa);
 				if(faixa.lastIndexOf(".")>0){
-					faixa = faixa.substring(0, faixa.length()-1);
+					faixa = faixa.substring(0, faixa.lastIndexOf("."));
 				} else {
 					faixa="";					
 				}

@@ -250,9 +250,9 @@ public class VerificaTIFF {
 	}
 
 	public  int hexStringToInt(String valor) {
-		// Eight hex digits above 7fffffff do not fit in an int, and Integer.valueOf then throws
-		// NumberFormatException, not ConectorException.
-		return Integer.valueOf(valor, 16).intValue();
+		// Eight hex digits above 7fffffff do not fit in an int; they give Integer.MAX_VALUE, an
+		// address past the end of any file, so the range checks report them.
+		return (int) Math.min(Long.parseLong(valor, 16), Integer.MAX_VALUE);
 	}
 
 	public  String intToHexString(int valor) {

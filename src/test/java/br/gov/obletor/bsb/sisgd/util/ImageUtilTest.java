@@ -22,6 +22,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.sun.jimi.core.JimiException;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperCompileManager;
@@ -110,8 +111,12 @@ public class ImageUtilTest {
 	@Test
 	public void falhasDeEntrada() throws Exception {
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-		ImageUtil.toJPG(new ByteArrayInputStream("nao e imagem".getBytes("UTF-8")), jpg, 60);
-		assertEquals(0, jpg.size());
+		try {
+			ImageUtil.toJPG(new ByteArrayInputStream("nao e imagem".getBytes("UTF-8")), jpg, 60);
+			fail();
+		} catch (JimiException e) {
+			assertEquals(0, jpg.size());
+		}
 		try {
 			ImageUtil.concatenaImagemPDF(Arrays.asList(new Imagem()), "nao/existe.jasper");
 			fail();

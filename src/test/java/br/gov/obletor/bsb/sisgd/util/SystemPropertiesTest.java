@@ -57,4 +57,16 @@ public class SystemPropertiesTest {
 		assertEquals("http://novo", SystemProperties.getServerLan("10.99.1.1", "SISGD"));
 	}
 
+	@Test
+	public void getServerLanPercorreAFaixaOctetoAOcteto() throws Exception {
+		SystemProperties.loadProperties("CONECTOR");
+		SystemProperties.setPropertieValue("LAN_10.20", "http://rede-10-20");
+		SystemProperties.setPropertieValue("LAN_10", "http://rede-10");
+		assertEquals("http://rede-10", SystemProperties.getServerLan("10.205.1.1", "SISGD"));
+		SystemProperties.setPropertieValue("PROPRIOS", "PROPRIO");
+		SystemProperties.setPropertieValue("LAN_PROPRIOS_192.16", "http://rede-192-16");
+		SystemProperties.setPropertieValue("LAN_PROPRIOS_192", "http://rede-192");
+		assertEquals("http://rede-192", SystemProperties.getServerLan("192.168.1.1", "PROPRIOS"));
+	}
+
 }

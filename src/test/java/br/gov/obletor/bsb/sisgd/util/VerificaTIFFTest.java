@@ -102,7 +102,7 @@ public class VerificaTIFFTest {
 	public void codigos1_2e5NaoSaoRestaurados() throws Exception {
 		byte[] t = tiff(false);
 		int proximo2 = new VerificaTIFF(t).getOffSetIFD(le32(t, 154));
-		byte[][] danificados = { poe32(t, 4, 0), poe32(t, 4, t.length - 2), poe32(t, proximo2, 8) };
+		byte[][] danificados = { poe32(t, 4, 0), poe32(t, 4, t.length - 2), poe32(t, 4, 0x80000000), poe32(t, proximo2, 8) };
 		for (byte[] danificado : danificados) {
 			try {
 				new VerificaTIFF(danificado).corrigeEstruturaTIFF();
@@ -119,6 +119,7 @@ public class VerificaTIFFTest {
 		int proximo2 = new VerificaTIFF(t).getOffSetIFD(le32(t, 154));
 		// Um ponteiro para os 2 ultimos bytes tambem fica fora do arquivo.
 		assertReparado(new VerificaTIFF(poe32(t, proximo2, t.length - 2)).corrigeEstruturaTIFF(), proximo2 + 4);
+		assertReparado(new VerificaTIFF(poe32(t, proximo2, 0x80000000)).corrigeEstruturaTIFF(), proximo2 + 4);
 	}
 
 	@Test

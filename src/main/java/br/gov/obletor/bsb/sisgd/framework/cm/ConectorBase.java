@@ -103,6 +103,12 @@ public abstract class ConectorBase {
 	        }
 
 		} catch (IOException e) {
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e1) {
+			}
 		} finally {
 			out = null;
 			in = null;

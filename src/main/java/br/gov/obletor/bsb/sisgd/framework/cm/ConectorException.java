@@ -34,7 +34,7 @@ public class ConectorException extends Exception implements Serializable{
 	 */
 	public String getMessage(){
 
-		return this.message;
+		return this.message != null ? this.message : super.getMessage();
 
 	}
 	

@@ -7,6 +7,8 @@ import br.gov.obletor.bsb.sisgd.util.SystemProperties;
 import br.gov.obletor.bsb.sisgd.util.security.HexBin;
 import br.gov.obletor.bsb.sisgd.util.security.RC4;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -318,7 +320,11 @@ public class Ticket {
 	 *            da da anotação
 	 */
 	public String getLinkAnotaEmImagem(String link, String texto) {
-		link += "&tx=" + texto;
+		try {
+			link += "&tx=" + URLEncoder.encode(texto, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		return link;
 	}
 

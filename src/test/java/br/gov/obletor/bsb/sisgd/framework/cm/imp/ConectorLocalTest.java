@@ -391,6 +391,7 @@ public class ConectorLocalTest {
 		assertEquals(frente + "&ci=" + pi, conector.concatenaImagens(frente, verso));
 		assertEquals(frente + "&ma=MARCA", conector.anexaMarcaDagua(frente, "MARCA"));
 		assertEquals(frente + "&tx=texto", conector.anotaEmImagem(frente, "texto"));
+		assertEquals(frente + "&tx=dia+5+%26+hora%3D10", conector.anotaEmImagem(frente, "dia 5 & hora=10"));
 		assertEquals(frente + "&cv=application/pdf", conector.converteArquivo(frente, "application/pdf"));
 	}
 }
