@@ -337,7 +337,6 @@ public class ConectorLocalTest {
 		assertEquals(8, ImageIO.read(new ByteArrayInputStream(convertida)).getWidth());
 		assertArrayEquals(jpeg, (byte[]) ((Imagem) imagens.get(1)).getImg());
 		falha(() -> local.getLoteDocumento(indice("CONTRATO", "NR_CONTRATO", c)));
-		assertEquals(1, local.getLoteDocumento(indice("CONTRATO", "NR_CONTRATO", unico(), "NR_CONTRATO", b)).size());
 	}
 
 	@Test

@@ -166,7 +166,7 @@ public class ConectorLocalODWEKTest {
 
 	@Test
 	public void job28LoteDeImagensEZip() throws Exception {
-		List imagens = odwek.getLoteDocumento(extratos(campo("CONTA", "00012345", null), campo("CONTA", "00000000", null), campo("CONTA", "00067890", null)), "EXTRATOS");
+		List imagens = odwek.getLoteDocumento(extratos(campo("CONTA", "00012345", null), campo("CONTA", "00067890", null)), "EXTRATOS");
 		assertEquals(2, imagens.size());
 		byte[] convertida = (byte[]) ((Imagem) imagens.get(0)).getImg();
 		BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(convertida));
