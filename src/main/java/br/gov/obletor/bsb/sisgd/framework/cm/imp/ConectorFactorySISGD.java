@@ -129,9 +129,9 @@ public class ConectorFactorySISGD implements ConectorFactory {
 		Conector result = null;
 
 		try {
-			if (servico.equals("LOCAL")) {
+			if (servico.equals(SERVICO_LOCAL)) {
 				result = new ConectorLocal();
-			} else if (servico.equals("REMOTO")) {
+			} else if (servico.equals(SERVICO_REMOTO)) {
 				result = new ConectorSocket();
 			} else {
 				throw new ConectorException("Tipo de conector inválido.");

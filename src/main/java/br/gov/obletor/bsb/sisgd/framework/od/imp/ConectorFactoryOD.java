@@ -118,9 +118,9 @@ public class ConectorFactoryOD implements ConectorFactory
 		SystemLog.debug("#ConectorFactoryOD# - newConector");
 		Conector conector = null;
 		try {
-			if (tipoConector.equals("LOCAL"))
+			if (tipoConector.equals(SERVICO_LOCAL))
 				conector = (Conector) Class.forName("br.gov.obletor.bsb.sisgd.framework.od.imp.ConectorLocalOD").newInstance();
-			else if (tipoConector.equals("REMOTO"))
+			else if (tipoConector.equals(SERVICO_REMOTO))
 				conector = (Conector) Class.forName("br.gov.obletor.bsb.sisgd.framework.od.imp.ConectorSocketOD").newInstance();
 			else 
 				throw new ConectorException("Tipo de conector inválido.");

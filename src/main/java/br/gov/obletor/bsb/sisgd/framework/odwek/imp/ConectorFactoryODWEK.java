@@ -99,11 +99,11 @@ public class ConectorFactoryODWEK implements ConectorFactory {
 
             // Comparison is case-sensitive; a null tipoConector throws NullPointerException, which
             // the catch below turns into ConectorException.
-            if (tipoConector.equals("LOCAL")) {
+            if (tipoConector.equals(SERVICO_LOCAL)) {
 
                 conector = (Conector) Class.forName("br.gov.obletor.bsb.sisgd.framework.odwek.imp.ConectorLocalODWEK").newInstance();
 
-            } else if (tipoConector.equals("REMOTO")) {
+            } else if (tipoConector.equals(SERVICO_REMOTO)) {
 
                 conector = (Conector) Class.forName("br.gov.obletor.bsb.sisgd.framework.odwek.imp.ConectorSocketODWEK").newInstance();
 
