@@ -46,9 +46,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			this.write("listaServidores", null);
 			// Calls that return a value use read(true) and cast the reply. Void operations call
 			// read(false) and ignore what it returns.
-			Object obj = this.read(true);
-
-			result = (String[]) obj;
+			result = (String[]) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -68,8 +66,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			this.write("recuperarIndecesPesquisa", new Object[0]);
-			Object obj = this.read(true);
-			result = (Collection) obj;
+			result = (Collection) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -86,8 +83,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 		try {
 			iniciarCanal();
 			this.write("isConnected", new Object[] {});
-			Object obj = this.read(true);
-			result = (Boolean) obj;
+			result = (Boolean) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -109,8 +105,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 			this.write("recuperarIndecePesquisa",
 					new Object[] { nomeIndece });
-			Object obj = this.read(true);
-			result = (IndicePesquisa) obj;
+			result = (IndicePesquisa) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -131,8 +126,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 
 			this.write("localizarRecursos",
 					new Object[] { indexPesquisa });
-			Object obj = this.read(true);
-			result = (ColecaoItemRecurso) obj;
+			result = (ColecaoItemRecurso) this.read(true);
 			// A null reply makes this line throw NullPointerException, which is rethrown as a
 			// ConectorException. Other operations instead return the null.
 			SystemLog.debug("*localizarRecursos - itens retornados: "
@@ -157,8 +151,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 			this.write("localizarLotesRecursos",
 					new Object[] { indexPesquisa });
-			Object obj = this.read(true);
-			result = (ItemRecurso) obj;
+			result = (ItemRecurso) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -178,8 +171,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			this.write("localizarLotesRecursosZIP", new Object[] { itens });
-			Object obj = this.read(true);
-			result = (ItemRecurso) obj;
+			result = (ItemRecurso) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -199,8 +191,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			this.write("recuperarConteudoPasta", new Object[] { ItemID });
-			Object obj = this.read(true);
-			result = (ColecaoItemRecurso) obj;
+			result = (ColecaoItemRecurso) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -219,8 +210,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			this.write("criaPasta", new Object[] { indexPesquisa });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -274,8 +264,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 
 			this.write("retornaPastasRelacionadosComDocumento",
 					new Object[] { itemID });
-			Object obj = this.read(true);
-			result = (ColecaoItemRecurso) obj;
+			result = (ColecaoItemRecurso) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(
@@ -298,8 +287,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 
 			this.write("localizarRecurso",
 					new Object[] { identificadorObjeto });
-			Object obj = this.read(true);
-			result = (ItemRecursoSIGED) obj;
+			result = (ItemRecursoSIGED) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -324,8 +312,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 
 			this.write("localizarVersaoRecurso", new Object[] { PID,
 					versao });
-			Object obj = this.read(true);
-			result = (ItemRecursoSIGED) obj;
+			result = (ItemRecursoSIGED) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(
@@ -343,8 +330,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 		try {
 			iniciarCanal();
 			this.write("listarIndices", null);
-			Object obj = this.read(true);
-			result = (String[]) obj;
+			result = (String[]) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(versao
@@ -378,8 +364,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 
 			write("EnviaBufferArquivo", new Object[] { indexPesquisa,
 					mimeType, buffer, numBlocos, posicao });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(
@@ -404,8 +389,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			// type.
 			write("gravarNovoDocumento", new Object[] { indexPesquisa,
 					arquivo, mimeType });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(
@@ -462,8 +446,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			write("reindexarDocumento", new Object[] { ItemID, indexPesquisa });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			throw new ConectorException(
@@ -500,8 +483,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			write("getMineType", new Object[] { ItemID });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -522,8 +504,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 			write("anexaMarcaDagua",
 					new Object[] { link, nomeMarcaDagua });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -543,8 +524,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			write("converteArquivo", new Object[] { link, mimetype });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -562,8 +542,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 			iniciarCanal();
 
 			write("concatenaImagens", new Object[] { linkFrente, linkVerso });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -580,8 +559,7 @@ public class ConectorSocket extends ConectorBase implements Conector,
 		try {
 			iniciarCanal();
 			write("anotaEmImagem", new Object[] { link, texto });
-			Object obj = this.read(true);
-			result = (String) obj;
+			result = (String) this.read(true);
 
 		} catch (Exception e) {
 			e.printStackTrace();

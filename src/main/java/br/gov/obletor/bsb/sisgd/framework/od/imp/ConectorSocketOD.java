@@ -137,12 +137,12 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 	
 	@Override
 	public ColecaoItemRecurso localizarRecursos(IndicePesquisa indexPesquisa) throws ConectorException {
-		ColecaoItemRecurso i = null;
+		ColecaoItemRecurso retorno = null;
 		
 		try {
 			iniciarCanal();
 			write("localizarRecursos", new Object[] { indexPesquisa });
-			i = (ColecaoItemRecurso) read(true);
+			retorno = (ColecaoItemRecurso) read(true);
 			
 		} catch (Exception e) {
 			throw new ConectorException("Erro na tentativa de executar localizarRecursos() " + e.getMessage());
@@ -151,17 +151,17 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 			finalizarCanal();
 		}
 		
-		return i;
+		return retorno;
 	}
 	
 	@Override
 	public ItemRecurso localizarLotesRecursos(IndicePesquisa indexPesquisa) throws ConectorException {
-		ItemRecurso i = null;
+		ItemRecurso retorno = null;
 		
 		try {
 			iniciarCanal();
 			write("localizarLotesRecursos", new Object[] { indexPesquisa });
-			i = (ItemRecurso) read(true);
+			retorno = (ItemRecurso) read(true);
 			
 		} catch (Exception e) {
 			throw new ConectorException("Erro na tentativa de executar localizarLotesRecursos() " + e.getMessage());
@@ -170,19 +170,19 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 			finalizarCanal();
 		}
 		
-		return i;
+		return retorno;
 	}
 	
 	@Override
 	public ItemRecurso localizarRecurso(String identificadorObjeto) throws ConectorException {
-		ItemRecursoSIGED r = null;
+		ItemRecursoSIGED retorno = null;
 		
 		try {
 			iniciarCanal();
 			write("localizarRecurso", new Object[] { identificadorObjeto });
 			// The reply must be an ItemRecursoSIGED, not just any ItemRecurso, or the cast fails
 			// and surfaces as ConectorException.
-			r = (ItemRecursoSIGED) read(true);
+			retorno = (ItemRecursoSIGED) read(true);
 			
 		} catch (Exception e) {
 			throw new ConectorException("Erro na tentativa de executar localizarRecurso() " + e.getMessage());
@@ -191,7 +191,7 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 			finalizarCanal();
 		}
 		
-		return r;
+		return retorno;
 	}
 	
 	@Override
@@ -217,12 +217,12 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 	
 	@Override
 	public ItemRecurso localizarRecurso(String PID, String indexClass) throws ConectorException {
-		ItemRecurso r = null;
+		ItemRecurso retorno = null;
 		
 		try {
 			iniciarCanal();
 			write("localizarRecurso", new Object[] { PID, indexClass });
-			r = (ItemRecurso) read(true);
+			retorno = (ItemRecurso) read(true);
 			
 		} catch (Exception e) {
 			throw new ConectorException("Erro na tentativa de executar getMineType() " + e.getMessage());
@@ -231,16 +231,16 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 			finalizarCanal();
 		}
 		
-		return r;
+		return retorno;
 	}
 	
 	@Override
 	public String anexaMarcaDagua(String link, String nomeMarcaDagua) throws ConectorException {
-		String p = null;
+		String retorno = null;
 		try {
 			iniciarCanal();
 			write("anexaMarcaDagua", new Object[] { link, nomeMarcaDagua });
-			p = (String) read(true);
+			retorno = (String) read(true);
 			
 		} catch (Exception e) {
 			// Unlike the methods above, these image and file operations print the stack trace
@@ -252,17 +252,17 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 			finalizarCanal();
 		}
 		
-		return p;
+		return retorno;
 	}
 	
 	@Override
 	public String concatenaImagens(String linkFrente, String linkVerso) throws ConectorException {
-		String p = null;
+		String retorno = null;
 		try {
 			
 			iniciarCanal();
 			write("concatenaImagens", new Object[] { linkFrente, linkVerso });
-			p = (String) read(true);
+			retorno = (String) read(true);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,17 +272,17 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 			finalizarCanal();
 		}
 		
-		return p;
+		return retorno;
 	}
 	
 	@Override
 	public String anotaEmImagem(String link, String texto) throws ConectorException {
-		String p = null;
+		String retorno = null;
 		
 		try {
 			iniciarCanal();
 			write("anotaEmImagem", new Object[] { link, texto });
-			p = (String) read(true);
+			retorno = (String) read(true);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -292,7 +292,7 @@ public class ConectorSocketOD extends ConectorBase implements Conector, Serializ
 			finalizarCanal();
 		}
 		
-		return p;
+		return retorno;
 	}
 	
 	@Override
