@@ -131,9 +131,7 @@ public class ConectorLocal implements Conector, DKConstant {
 		try {
 			String indices[] = listarIndices();
 			for(int i=0;i<indices.length;i++) {
-				IndicePesquisa indiceResult;
-				indiceResult = recuperarIndecePesquisa (indices[i]);
-				list.add(indiceResult);
+				list.add(recuperarIndecePesquisa (indices[i]));
 			}
 		} catch (Exception e) {
 			SystemLog.debug("##### E R R O: " + e.getMessage());
@@ -261,7 +259,7 @@ public class ConectorLocal implements Conector, DKConstant {
 			}
 			camposResult = new Campo[lista.size()];
 			for (int i = 0 ; i < lista.size(); i++) {
-				camposResult[i] = (Campo) lista.get(i);
+				camposResult[i] = lista.get(i);
 			}
 			if (totalItens <= totalItensPermitidos) {
 				SystemLog.debug(idThread + "ConectorLocal - localizarLotesRecursos - totalItens: " + totalItens);	

@@ -197,8 +197,8 @@ public class ConectorLocalOD implements Conector, DKConstantOD
 	private Campo[] getIndexClassFields(String indexClassName) throws ConectorException
 	{
        	SystemLog.debug("****** ConectorLocalOD - getIndexClassFields");
-		Campo[] campos = (Campo[]) null;
-		String[] indexAttrs = (String[]) null;
+		Campo[] campos = null;
+		String[] indexAttrs = null;
 
 		// O nome da classe de índices do OnDemand tem que ser preenchido
 		if (indexClassName!= null && indexClassName.trim().length() > 0){				
@@ -508,7 +508,6 @@ public class ConectorLocalOD implements Conector, DKConstantOD
 		dkXDO pXDO = null;
 		dkCollection pCol = null;
 		dkIterator pIter = null;
-		Object     pObj = null;
 		dkDataObjectBase pDO = null;
 		DKDDO ddo = null;
 		try 
@@ -529,8 +528,7 @@ public class ConectorLocalOD implements Conector, DKConstantOD
                     pIter = pCol.createIterator();
                     while(pIter.more())
 						{
-							pObj = pIter.next();
-							pDO = (dkDataObjectBase)pObj;
+							pDO = (dkDataObjectBase) pIter.next();
 							// 12: protocolo XDO
 							if (pDO.protocol() == 12 )
 							{  

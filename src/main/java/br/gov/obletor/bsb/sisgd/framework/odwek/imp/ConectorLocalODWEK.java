@@ -205,7 +205,7 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
 
         ArrayList lista = new ArrayList();
 
-        String[] result = (String[]) null;
+        String[] result = null;
 
         try {
             // Copied into an array. No folders yields an empty array, not null.
@@ -254,9 +254,7 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
 
         SystemLog.debug(idThread + "ConectorLocalODWEK - getIndexClassFields - INICIO");
 
-        Campo[] result = (Campo[]) null;
-
-        String[] vetor = (String[]) null;
+        Campo[] result = null;
 
         if (indexClassName != null && indexClassName.trim().length() > 0) {
             try {
@@ -318,7 +316,7 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
                 ODHit odHit = null;
                 Iterator<ODHit> iter = listaODHit.iterator();
                 while (iter.hasNext()) {
-                    odHit = (ODHit) iter.next();
+                    odHit = iter.next();
                     if (odHit != null) {
                         result.addItem(this.preencheItemRecurso(odHit, odFolder));
                         totalItens++;
@@ -360,7 +358,7 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
 
         try {
             Campo[] campos = indexPesquisa.getCampos();
-            Campo[] camposResult = (Campo[]) null;
+            Campo[] camposResult = null;
             ArrayList<Campo> lista = new ArrayList<Campo>();
 
             // ERRO is overwritten as each step is reached. The final exception message therefore
@@ -738,10 +736,10 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
 
         indexPesquisa.setCampos(campos);
 
-        ArrayList<ODHit> listaDDO = retornaListaODHit(indexPesquisa);
+        ArrayList<ODHit> listaODHit = retornaListaODHit(indexPesquisa);
 
-        if (listaDDO.size() >= 1) {
-            odHit = (ODHit) listaDDO.get(0);
+        if (listaODHit.size() >= 1) {
+            odHit = listaODHit.get(0);
         }
 
         return odHit;
@@ -921,7 +919,7 @@ public class ConectorLocalODWEK implements Conector, DKConstantOD {
                 ODFolder odFolder = srvr.openFolder(indexClass);
 
                 for (int i = 0; i < listaODHit.size(); i++) {
-                    ItemRecurso item = this.preencheItemRecurso((ODHit) listaODHit.get(i), odFolder);
+                    ItemRecurso item = this.preencheItemRecurso(listaODHit.get(i), odFolder);
 
                     // The document is fetched again by the hit's PID in indexClass, not in the
                     // folder named by indexPesquisa.getNome() where the search ran.
