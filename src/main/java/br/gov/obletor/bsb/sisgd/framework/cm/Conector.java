@@ -117,10 +117,10 @@ public interface Conector {
      *
      * @param indice - IndicePesquisa
      * @param conteudo - byte[] do item
-     * @param nome_arquivo - Nome do arquivo
+     * @param mimeType - mine-type do item
      * @throws ConectorException
      */
-    public String gravarNovoDocumento(IndicePesquisa indice, byte[] conteudo, String nome_arquivo) throws ConectorException;
+    public String gravarNovoDocumento(IndicePesquisa indice, byte[] conteudo, String mimeType) throws ConectorException;
 
 
     /**
@@ -128,10 +128,10 @@ public interface Conector {
      *
      * @param pid - pid do item
      * @param conteudo - byte[] do item
-     * @param nome_arquivo - nome do arquivo
+     * @param mimeType - mine-type do item
      * @throws ConectorException
      */
-    public void gravarNovaVersaoDocumento(String pid, byte[] conteudo, String nome_arquivo) throws ConectorException;
+    public void gravarNovaVersaoDocumento(String pid, byte[] conteudo, String mimeType) throws ConectorException;
 
 
     /**
@@ -153,22 +153,23 @@ public interface Conector {
     public void apagarDocumento( String pid ) throws ConectorException;
     
     /**
-     * Retorna o mine-type para a extensao do arquivo passado como parametro
+     * Retorna o mine-type do item cuja pid é passada como parametro
      * 
-     * @param nome_arquivo - nome do arquivo
+     * @param pid - pid do item
      * @throws ConectorException
      * @return - mine-type
      */
-    public String getMineType(String nome_arquivo) throws ConectorException;
+    public String getMineType(String pid) throws ConectorException;
 
     /**
-     * Retorna o mine-type para a extensao do arquivo passado como parametro
+     * Retorna o mine-type do item cuja pid é passada como parametro
      * 
-     * @param nome_arquivo - nome do arquivo
+     * @param pid - pid do item
+     * @param indice - nome do indice do item
      * @throws ConectorException
      * @return - mine-type
      */
-    public String getMineType(String nome_arquivo,String tIme) throws ConectorException;
+    public String getMineType(String pid,String indice) throws ConectorException;
 
     
     /**

@@ -197,9 +197,9 @@ public abstract class ConectorBase {
 
     	// Se o status do retorno for negativo lancarei uma excessao.
        	if(protocol.isIndicadorOperacao() ==  false){
-       		ConectorException conectorExcption = (ConectorException) protocol.getObjeto()[0];
-       		SystemLog.debug("#ConectorBase# - read - ERRO:"+conectorExcption.getMessage());
-       		throw conectorExcption;
+       		ConectorException conectorException = (ConectorException) protocol.getObjeto()[0];
+       		SystemLog.debug("#ConectorBase# - read - ERRO:"+conectorException.getMessage());
+       		throw conectorException;
        	}
 
     	if(retornaObjetos){
