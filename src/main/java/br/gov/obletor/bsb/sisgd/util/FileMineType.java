@@ -86,7 +86,7 @@ public class FileMineType {
 	 * 
 	 */
 	public static String getFileMineType(String fileExtension) {
-		String result = "text/plain";
+		String result = FILE_MINE_TYPE_TXT;
 		for(int i=0; i < extensionFiles.length; i++) {		
 			for(int j=1; j <extensionFiles[i].length; j++){
 				if (fileExtension.equalsIgnoreCase((String)extensionFiles[i][j])) {
@@ -137,7 +137,7 @@ public class FileMineType {
 	}
 	
 	public static String getMineType(String ContentType) {
-		String result = "text/plain";
+		String result = FILE_MINE_TYPE_TXT;
 		for(int i=0; i < contentTypeFiles.length; i++) {		
 			if (ContentType.equalsIgnoreCase((String)contentTypeFiles[i][1])) {
 				result = (String) contentTypeFiles[i][0];

@@ -41,7 +41,7 @@ public class ImageUtil {
             options.setQuality(quality);
 
 	        ImageProducer image = Jimi.getImageProducer(source);
-	        JimiWriter writer = Jimi.createJimiWriter("image/jpeg",dest);
+	        JimiWriter writer = Jimi.createJimiWriter(FileMineType.FILE_MINE_TYPE_JPEG,dest);
 
 	        writer.setSource(image);
 	        writer.setOptions(options);
@@ -69,12 +69,12 @@ public class ImageUtil {
 		int widthAnt = 0;
 		int heightImg = 0;
 		int y = 0;
-		int numCheques = imagens.length;
+		int numImagens = imagens.length;
 		ByteArrayOutputStream imageBuffer = new ByteArrayOutputStream();
 		
-		SystemLog.debug("ImageUtil - ConcatenaImagemJPG - numero de imagens: " + numCheques);
+		SystemLog.debug("ImageUtil - ConcatenaImagemJPG - numero de imagens: " + numImagens);
 		
-		for (int i = 0; i < numCheques; i++) {
+		for (int i = 0; i < numImagens; i++) {
 
 			widthImg = imagens[i].getWidth();
 			heightImg= heightImg + imagens[i].getHeight();
@@ -86,7 +86,7 @@ public class ImageUtil {
 
 		BufferedImage img = new BufferedImage(widthImg, heightImg,BufferedImage.TYPE_INT_RGB);
 
-		for (int i = 0; i < numCheques; i++) {
+		for (int i = 0; i < numImagens; i++) {
 			img.createGraphics().drawImage(imagens[i], 0, y, null);
 			y = y + imagens[i].getHeight();
 		}
@@ -110,8 +110,6 @@ public class ImageUtil {
 		SystemLog.debug("ImageUtil - ConcatenaImagemPDF - Caminho biblioteças: " + pathJasper);
 		SystemLog.debug("ImageUtil - ConcatenaImagemPDF - Quantidades de imagens: " + imagens.size());
 		
-		byte[] result = (byte[]) null;
-
 		try 
 		{
 			// Carrega Datasource de lista de imagens
@@ -123,9 +121,7 @@ public class ImageUtil {
 			parametros.put("imagens", jrDT);
 			// gera relatorio dos cheques		
 			
-			result = JasperRunManager.runReportToPdf(pathJasper, parametros, jrDT);
-			
-			return result;
+			return JasperRunManager.runReportToPdf(pathJasper, parametros, jrDT);
 
 		} catch (JRException e) {
 			throw new Exception(e);
@@ -153,9 +149,7 @@ public class ImageUtil {
 			
 			for (String nome : nomes) {
 				
-				byte[] bt = arquivos.get(nome);
-				
-				entrada = new ByteArrayInputStream(bt);
+				entrada = new ByteArrayInputStream(arquivos.get(nome));
 				origem = new BufferedInputStream(entrada, TAMANHO_BUFFER); 
 
 				entry = new ZipEntry(nome); 

@@ -115,9 +115,9 @@ public class MarcaDagua {
 		
 		if (this.marcaDagua!=null){
 			//carrega a marca d'agua de acordo com o tamanho da nova imagem
-			int imgMarcaWidth = larguraImagem-this.marcaDagua.getWidth()-10;
-			int imgMarcaHeight = alturaImagem-this.marcaDagua.getHeight()-10;
-			g.drawImage(this.marcaDagua, imgMarcaWidth, imgMarcaHeight, null);
+			int xMarca = larguraImagem-this.marcaDagua.getWidth()-10;
+			int yMarca = alturaImagem-this.marcaDagua.getHeight()-10;
+			g.drawImage(this.marcaDagua, xMarca, yMarca, null);
 		}
 		
 		// Null or empty text is skipped. The y of 20 is the text baseline, so the text sits just

@@ -106,7 +106,7 @@ public class SystemProperties {
 		ArrayList lista = new ArrayList();
 		int count = 0;
 		for (int i = 0; i < properties.size(); i++) {
-			String nomeServer = (String)properties.getProperty("Server"+count);
+			String nomeServer = properties.getProperty("Server"+count);
 			if (nomeServer!=null){
 				lista.add(nomeServer.substring(0, nomeServer.indexOf(':')));
 			}
@@ -200,7 +200,7 @@ public class SystemProperties {
 	public static boolean validaServer(String ip){
 		int count = 1;
 		for (int i = 0; i < properties.size(); i++) {
-			String nomeServer = (String)properties.getProperty("Server"+count);
+			String nomeServer = properties.getProperty("Server"+count);
 			if (nomeServer!=null){
 				nomeServer = nomeServer.substring(0, nomeServer.indexOf(':'));
 			}
@@ -220,8 +220,8 @@ public class SystemProperties {
 		
 		try {
 			SystemLog.info("Criando Arquivo de configuracoes default");
-			FileWriter properties = new FileWriter(file);
-			PrintWriter prop = new PrintWriter(properties);
+			FileWriter escritor = new FileWriter(file);
+			PrintWriter prop = new PrintWriter(escritor);
 			prop.println("#Todos parâmetros aqui definidos poderão ser informados através");
 			prop.println("#das variáveis de ambiente ou na inicialização do serviço.");
 			
@@ -243,7 +243,7 @@ public class SystemProperties {
 				prop.println("#SERVER_NAME_OD=servidor-c.example");
 				prop.println("#SERVER_NAME_ODWEK=servidor-c.example");
 				prop.println("#[ Quantidade de Conexões abertas por Pool de conexão]");
-				prop.println("SERVER_CONNECTORS_POOL=2");
+				prop.println(SERVER_CONNECTORS_POOL+"=2");
 			} else if(CONTEXTO_SERVICO.equalsIgnoreCase("CONECTOR")){
 			
 				prop.println("\n#------------Área do Conector SOCKET ADM----------");
@@ -289,8 +289,8 @@ public class SystemProperties {
 				
 			}
 			// Closing the FileWriter also flushes the text written through prop.
-			properties.close();
-			properties=null;
+			escritor.close();
+			escritor=null;
 			
 		} catch (Exception ex){
 			ex.printStackTrace();			

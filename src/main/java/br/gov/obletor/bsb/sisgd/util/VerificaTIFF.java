@@ -54,7 +54,7 @@ public class VerificaTIFF {
 	public String getImageFileHeader(){
 		String result = "";
 		for (int i = 0; i < 8; i++) {
-			result += intToHexString((int) arquivoMemoria[i]);
+			result += intToHexString(arquivoMemoria[i]);
 		}
 		return result;
 	}
@@ -75,10 +75,10 @@ public class VerificaTIFF {
 
 	public int getFirstIFD() throws ConectorException {
 		String result = null;
-		String b0 = this.intToHexString((int) arquivoMemoria[4]);
-		String b1 = this.intToHexString((int) arquivoMemoria[5]);
-		String b2 = this.intToHexString((int) arquivoMemoria[6]);
-		String b3 = this.intToHexString((int) arquivoMemoria[7]);
+		String b0 = this.intToHexString(arquivoMemoria[4]);
+		String b1 = this.intToHexString(arquivoMemoria[5]);
+		String b2 = this.intToHexString(arquivoMemoria[6]);
+		String b3 = this.intToHexString(arquivoMemoria[7]);
 		if (isLittleEndianOrder){
 			// Little endian stores the low byte first, so bytes 08 00 00 00 read as "00000008",
 			// which is 8.
@@ -102,10 +102,10 @@ public class VerificaTIFF {
 		// The upper bound keeps offSet + 1 inside the array for the 2-byte count.
 		if(offSet >= 0 && offSet < (arquivoMemoria.length - 2)){
 			if (isLittleEndianOrder){
-				result = this.hexStringToInt(this.intToHexString((int) arquivoMemoria[offSet + 1]) + this.intToHexString((int) arquivoMemoria[offSet]));
+				result = this.hexStringToInt(this.intToHexString(arquivoMemoria[offSet + 1]) + this.intToHexString(arquivoMemoria[offSet]));
 			}
 			else {
-				result = this.hexStringToInt(this.intToHexString((int) arquivoMemoria[offSet]) + this.intToHexString((int) arquivoMemoria[offSet + 1]));
+				result = this.hexStringToInt(this.intToHexString(arquivoMemoria[offSet]) + this.intToHexString(arquivoMemoria[offSet + 1]));
 			}
 			return result;
 		} else {
@@ -125,10 +125,10 @@ public class VerificaTIFF {
 				int complemento = (ifd + 4) - arquivoMemoria.length;
 				throw new ConectorException("O tamanho dos descritores do IFD estao excedendo o tamanho do arquivo em " + complemento + " bytes.");
 			}
-			String b0 = this.intToHexString((int) arquivoMemoria[ifd]);
-			String b1 = this.intToHexString((int) arquivoMemoria[ifd + 1]);
-			String b2 = this.intToHexString((int) arquivoMemoria[ifd + 2]);
-			String b3 = this.intToHexString((int) arquivoMemoria[ifd + 3]);
+			String b0 = this.intToHexString(arquivoMemoria[ifd]);
+			String b1 = this.intToHexString(arquivoMemoria[ifd + 1]);
+			String b2 = this.intToHexString(arquivoMemoria[ifd + 2]);
+			String b3 = this.intToHexString(arquivoMemoria[ifd + 3]);
 			if (isLittleEndianOrder){
 				result = b3 + b2 + b1 + b0;
 			}
@@ -145,8 +145,7 @@ public class VerificaTIFF {
 	public int getOffSetIFD(int offSet) throws ConectorException  {
 		// An IFD is a 2-byte entry count, 12 bytes per entry, then a 4-byte next-IFD offset. For
 		// example, an IFD at 8 with 10 entries gives 8 + 2 + 120 = 130.
-		int result = offSet + 2 + getNumberDirectoryEntries(offSet) * 12;
-		return result;
+		return offSet + 2 + getNumberDirectoryEntries(offSet) * 12;
 	}
 
 	public String[] getIFDentries(int offSet) throws ConectorException  {
@@ -163,7 +162,7 @@ public class VerificaTIFF {
 		for (int i = 0; i < numberEntries; i++) {
 			String entry = "";
 			for (int y = 0; y < 12; y++){
-				entry = entry + intToHexString((int) arquivoMemoria[offSet + (12 * i) + y]);
+				entry = entry + intToHexString(arquivoMemoria[offSet + (12 * i) + y]);
 			}
 			result[i] = entry;
 		}

@@ -270,16 +270,12 @@ public class Ticket {
 
 		if ((ip != null) && (ip.trim().length() > 0)) {
 			if ((sistema != null) && (sistema.trim().length() > 0)) {
-
-				String result = null;
 				String servidor_LAN_CACHE = null;
 
 				try {
 					servidor_LAN_CACHE = SystemProperties.getServerLan(ip,
 							sistema);
-					result = servidor_LAN_CACHE + contexto + this.encodTicket();
-
-					return result;
+					return servidor_LAN_CACHE + contexto + this.encodTicket();
 				} catch (Exception e) {
 					throw new ConectorException(e.getMessage());
 				}
