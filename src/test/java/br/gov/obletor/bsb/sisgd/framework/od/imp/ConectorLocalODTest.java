@@ -64,7 +64,7 @@ public class ConectorLocalODTest {
 	}
 
 	@Test
-	public void job21ListaIndicesECampos() throws Exception {
+	public void listaIndicesECampos() throws Exception {
 		assertArrayEquals(new String[] { "EXTRATOS" }, od.listarIndices());
 		IndicePesquisa indice = od.recuperarIndecePesquisa("EXTRATOS");
 		assertEquals("CONTA", indice.getCampos()[0].getNome());
@@ -76,7 +76,7 @@ public class ConectorLocalODTest {
 	}
 
 	@Test
-	public void job22LocalizaPelosCamposPreenchidos() throws Exception {
+	public void localizaPelosCamposPreenchidos() throws Exception {
 		ColecaoItemRecurso itens = od.localizarRecursos(extratos("CONTA", "00067890", "DATA_EXTRATO", ""));
 		assertEquals(1, itens.getTotalItens());
 		ItemRecurso item = itens.getItemRecurso(0);
@@ -89,7 +89,7 @@ public class ConectorLocalODTest {
 	}
 
 	@Test
-	public void job23RecursoMimeTypeEDocumento() throws Exception {
+	public void recursoMimeTypeEDocumento() throws Exception {
 		ItemRecurso item = od.localizarRecurso("DOC0001", "EXTRATOS");
 		assertEquals(2, item.getCampos().length);
 		assertEquals("00012345", item.getValor("CONTA"));

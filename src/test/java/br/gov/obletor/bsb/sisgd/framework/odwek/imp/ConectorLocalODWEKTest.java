@@ -83,7 +83,7 @@ public class ConectorLocalODWEKTest {
 	}
 
 	@Test
-	public void job24ConectaEListaIndices() throws Exception {
+	public void conectaEListaIndices() throws Exception {
 		assertArrayEquals(new String[] { "EXTRATOS" }, odwek.listarIndices());
 		IndicePesquisa indice = odwek.recuperarIndecePesquisa("EXTRATOS");
 		assertEquals("CONTA", indice.getCampos()[0].getNome());
@@ -101,7 +101,7 @@ public class ConectorLocalODWEKTest {
 	}
 
 	@Test
-	public void job25LocalizaPorCamposEIntervalo() throws Exception {
+	public void localizaPorCamposEIntervalo() throws Exception {
 		ColecaoItemRecurso itens = odwek.localizarRecursos(extratos(campo("conta", "00067890", null)));
 		ItemRecurso item = itens.getItemRecurso(0);
 		assertEquals(1, itens.getTotalItens());
@@ -123,7 +123,7 @@ public class ConectorLocalODWEKTest {
 	}
 
 	@Test
-	public void job26RecursoMimeTypeEDocumento() throws Exception {
+	public void recursoMimeTypeEDocumento() throws Exception {
 		assertEquals("00012345", odwek.localizarRecurso("DOC0001", "EXTRATOS").getValor("CONTA"));
 		assertEquals("image/tiff", odwek.getMineType("DOC0001", "EXTRATOS"));
 		Documento doc = odwek.getDocumento("DOC0002", "EXTRATOS");
@@ -134,7 +134,7 @@ public class ConectorLocalODWEKTest {
 	}
 
 	@Test
-	public void job27DescritoresDeLote() throws Exception {
+	public void descritoresDeLote() throws Exception {
 		ItemRecurso lote = odwek.localizarLotesRecursos(extratos(campo("CONTA", "00012345", null), campo("CONTA", "", null)));
 		assertEquals(1, lote.getCampos().length);
 		assertEquals("00012345", lote.getValor("CONTA"));
@@ -165,7 +165,7 @@ public class ConectorLocalODWEKTest {
 	}
 
 	@Test
-	public void job28LoteDeImagensEZip() throws Exception {
+	public void loteDeImagensEZip() throws Exception {
 		List imagens = odwek.getLoteDocumento(extratos(campo("CONTA", "00012345", null), campo("CONTA", "00067890", null)), "EXTRATOS");
 		assertEquals(2, imagens.size());
 		byte[] convertida = (byte[]) ((Imagem) imagens.get(0)).getImg();
