@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import stubs.servico.ServicoSISGD;
 
-/** Os jobs do CM pelo conector REMOTO, contra o servico SISGD em processo. */
+/** As operacoes do CM pelo conector REMOTO, contra o servico SISGD em processo. */
 public class ConectorSocketTest {
 
 	private static ServicoSISGD servico;
